@@ -1,6 +1,7 @@
 package org.quavivan.poolit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -153,10 +154,18 @@ public class PoolersTest {
     }
 
     @Test
-    public void timeoutPoolerCloseDestroysAll() throws Exception {
+    public void timeoutPoolerCloseDestroysAllAndStopsCleaner() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         TimeoutPooler pool = new TimeoutPooler(handler, 2, 60000, 60000);
+        Set<Thread> cleaners = new HashSet<>(Thread.getAllStackTraces().keySet());
+        cleaners.removeAll(before);
+        cleaners.removeIf(t -> t.getPriority() != Thread.MIN_PRIORITY);
+        assertEquals(1, cleaners.size());
         pool.close();
         assertEquals(Arrays.asList("obj2", "obj1"), handler.destroyed);
+        Thread cleaner = cleaners.iterator().next();
+        cleaner.join(5000);
+        assertFalse(cleaner.isAlive());
     }
 
     @Test

@@ -73,8 +73,7 @@ public class TimeoutPooler implements Pooler {
                     cleanup();
                 }
                 catch (InterruptedException e) {
-                    // Interruption ends the thread. Nothing in this class calls stop(), and close
-                    // leaves the thread running.
+                    // Interruption ends the thread. close calls stop() and interrupts the sleep.
                     running = false;
                 }
             }
@@ -94,6 +93,8 @@ public class TimeoutPooler implements Pooler {
     protected PoolHandler handler;
 
     protected Cleanup cleaner;
+
+    private Thread cleanupThread;
 
     /**
      * Constructor to create an array pooler using a NoArgHandler created 
@@ -128,10 +129,19 @@ public class TimeoutPooler implements Pooler {
         this.timeout = timeout;
         // Filling happens before the cleaner exists, and cleanupInterval is set before the thread
         // starts, so run never sees it as zero.
-        fillPool(size);
+        try {
+            fillPool(size);
+        }
+        catch (CreateException e) {
+            // The objects already created are destroyed before the constructor fails.
+            while(list.size() > 0) {
+                handler.destroy(((Entry)list.removeLast()).obj);
+            }
+            throw e;
+        }
         this.cleaner = new Cleanup();
         this.cleanupInterval = cleanupInterval;
-        Thread cleanupThread = new Thread(cleaner);
+        cleanupThread = new Thread(cleaner);
         // Daemon, so the cleaner does not keep the JVM alive.
         cleanupThread.setDaemon(true);
         cleanupThread.setPriority(Thread.MIN_PRIORITY);
@@ -250,7 +260,9 @@ public class TimeoutPooler implements Pooler {
      */
     public synchronized void close() {
         Object o;
-        // Destroys the newest first. The pool stays usable and the cleaner keeps running.
+        // Destroys the newest first and stops the cleaner. The pool stays usable.
+        cleaner.stop();
+        cleanupThread.interrupt();
         while(list.size() > 0) {
             o = list.removeLast();
             if (o != null) {
