@@ -57,8 +57,14 @@ public class SocketHandler implements PoolHandler {
             // The connection is made here and blocks until it succeeds or fails.
             Socket socket = new Socket(address, port);
             // Subclasses can configure the connected socket here before it reaches the pool. A
-            // CreateException from the hook propagates unchanged.
-            postCreate(socket);
+            // CreateException from the hook closes the socket and propagates unchanged.
+            try {
+                postCreate(socket);
+            }
+            catch (CreateException e) {
+                try { socket.close(); } catch (IOException e2) {}
+                throw e;
+            }
             return socket;
         }
         catch (IOException e) {

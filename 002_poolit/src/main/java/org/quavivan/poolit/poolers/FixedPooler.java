@@ -64,8 +64,15 @@ public class FixedPooler implements Pooler {
         // create and every release destroy.
         pool = new Object[size];
         availPos = -1;
-        // The pool starts full: after this, availPos is size - 1.
-        fillPool();
+        // The pool starts full: after this, availPos is size - 1. If a create fails, the objects
+        // already created are destroyed before the exception propagates.
+        try {
+            fillPool();
+        }
+        catch (CreateException e) {
+            close();
+            throw e;
+        }
     }
 
     /**

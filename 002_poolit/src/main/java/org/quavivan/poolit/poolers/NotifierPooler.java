@@ -1,5 +1,6 @@
 package org.quavivan.poolit.poolers;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -82,16 +83,17 @@ public class NotifierPooler implements Pooler {
 
     private void notifyFetched(Object obj) {
         NotifierPoolListener l;
-        for(Iterator it = listeners.iterator(); it.hasNext();) {
+        for(Iterator it = new ArrayList(listeners).iterator(); it.hasNext();) {
             l = (NotifierPoolListener)it.next();
-            // Listeners are called in the order they were added.
+            // Listeners are called in the order they were added, from a copy taken under the
+            // list's lock, so a listener added meanwhile does not break the iteration.
             l.fetched(obj, pool);
         }
     }
 
     private void notifyReleased(Object obj) {
         NotifierPoolListener l;
-        for(Iterator it = listeners.iterator(); it.hasNext();) {
+        for(Iterator it = new ArrayList(listeners).iterator(); it.hasNext();) {
             l = (NotifierPoolListener)it.next();
             l.released(obj, pool);
         }
