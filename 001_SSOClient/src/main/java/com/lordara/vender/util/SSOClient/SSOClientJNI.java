@@ -23,27 +23,23 @@ public class SSOClientJNI
 	public int IsLogin() {
 		// Each public method calls its native method on a fresh instance, not on this.
 		SSOClientJNI nc = new SSOClientJNI();
-		int nResult = nc.nativeIsLogin();
-		return nResult;
+		return nc.nativeIsLogin();
 	}
 	
 	// get ID which is logged in
 	public String GetLoginID() {
 		SSOClientJNI nc = new SSOClientJNI();				
-		String strResult = nc.nativeGetLoginID();					
-		return strResult;
+		return nc.nativeGetLoginID();
 	}
 
 	public boolean RequestLoginFrom(String strCSPath) {
 		SSOClientJNI nc = new SSOClientJNI();				
-		boolean bResult = nc.nativeRequestLoginFrom(strCSPath);					
-		return bResult;
+		return nc.nativeRequestLoginFrom(strCSPath);
 	}
 
 	public String GetAccount(String strCSID) {
 		SSOClientJNI nc = new SSOClientJNI();				
-		String strResult = nc.nativeGetAccount(strCSID);					
-		return strResult;
+		return nc.nativeGetAccount(strCSID);
 	}
 
 	public void testPrint() {
